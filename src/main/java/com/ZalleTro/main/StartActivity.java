@@ -39,7 +39,7 @@ public class StartActivity extends Activity {
         super.onCreate(savedInstanceState);
         SetMessage();
         // On SDK 21 and below there is no check, and the main activity starts at once.
-        if(Build.VERSION.SDK_INT>21) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP) {
             int permission = ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
 

@@ -150,7 +150,7 @@ public class StartActivityTest {
     @Test
     public void sdk21AndBelowOpensMainActivityAtOnce() {
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP);
         try {
             assertMainStartedAndGateFinished(launch());
         } finally {
