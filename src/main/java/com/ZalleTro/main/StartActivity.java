@@ -51,7 +51,7 @@ public class StartActivity extends Activity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.i(TAG, "requestPermission shouldShowRequestPermissionRationale");
-                    shouldShowRationale(this, REQUEST_PERMISSION_CODE,
+                    showRationale(this, REQUEST_PERMISSION_CODE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, SMessage, Alert_Title);
 
                 } else {
@@ -70,9 +70,9 @@ public class StartActivity extends Activity {
      * Shows the message with an OK button that requests both storage permissions. The
      * requestPermission argument is only logged.
      */
-    private static void shouldShowRationale(final Activity activity, final int requestCode,
+    private static void showRationale(final Activity activity, final int requestCode,
                                                   final String requestPermission, String Message,String Title) {
-        showMessageOKCancel(activity, Message,Title,
+        showMessageOK(activity, Message,Title,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -83,7 +83,7 @@ public class StartActivity extends Activity {
                     }
                 });
     }
-    private static void showMessageOKCancel(Activity context, String message,String title,
+    private static void showMessageOK(Activity context, String message,String title,
                                             DialogInterface.OnClickListener okListener) {
         AlertDialog ad=new AlertDialog.Builder(context)
                 .setTitle(title)
@@ -98,9 +98,9 @@ public class StartActivity extends Activity {
      * Used after a denial. It shows FMessage and asks again, so the user cycles here until the
      * permissions are granted.
      */
-    private static void shouldShow(final Activity activity, final int requestCode,
+    private static void showDenialMessage(final Activity activity, final int requestCode,
                                       final String requestPermission, String Message,String Title) {
-        showMessageOKCancel(activity, Message,Title,
+        showMessageOK(activity, Message,Title,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -154,7 +154,7 @@ public class StartActivity extends Activity {
             for(int i = 0; i < permissions.length; i++){
                 Log.i(TAG, " permison"+permissions[i]+", results"+ grantResults[i]);
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                    shouldShow(this, REQUEST_PERMISSION_CODE,
+                    showDenialMessage(this, REQUEST_PERMISSION_CODE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, FMessage,Alert_Title);
                     return;
                 }
